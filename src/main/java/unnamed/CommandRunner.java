@@ -58,7 +58,7 @@ public final class CommandRunner extends SpriteMover {
             } else if (commands[0].equals("cspeed")) {
                 final int n3 = Integer.parseInt(commands[1]);
                 // The argument indexes the speed table directly and must be within its length.
-                npc.moveSpeed = SpeedTable.MOVE_SPEEDS[n3];
+                npc.speed = SpeedTable.MOVE_SPEEDS[n3];
             } else if (commands[0].equals("aspeed")) {
                 final int n4 = Integer.parseInt(commands[1]);
                 npc.turnSpeed = SpeedTable.TURN_SPEEDS[n4];

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,6 +11,20 @@ import javax.microedition.lcdui.Image;
  * the quit-and-connect prompt. Any other state draws nothing and ignores keys.
  */
 public final class ExitPrompt extends BaseLayer {
+
+    // The player sprite's sheet entry, animation and speed in pixels a frame.
+    public static String playerImageKey = "sprite_0";
+    public static String playerAnimName = "2";
+    public static byte playerSpeed = 4;
+    // The party, SceneItems; the first is the player.
+    public static Vector sceneItems = new Vector();
+    // Face decals on the map, Integers in fours: layer value, face id, tile x, tile y.
+    public static Vector hudItems = new Vector();
+    public static boolean showClouds;
+    // Drawn instead of the map when set.
+    public static CloudLayer overlay;
+    public static boolean transitioning;
+    public static int transitionCount;
 
     private byte state;
     private Image backImage;
@@ -196,5 +211,22 @@ public final class ExitPrompt extends BaseLayer {
         // The key is cleared on every update, even when unused, so a press is seen in only one
         // frame.
         InputState.clearKey();
+    }
+
+    // The encounter to fight; 0 is the map's default.
+    public static int getEncounterId() {
+        return 0;
+    }
+
+    /**
+     * Stand-in for the battle system, which these sources do not hold: it reports the fight it is
+     * handed, { "fight", ?, ?, encounter id, enemy count, enemy ids... }, and the map goes on.
+     */
+    public static void startFight(String[] args, boolean flag) {
+        StringBuffer ids = new StringBuffer();
+        for (int i = 5; i < args.length; ++i) {
+            ids.append(' ').append(args[i]);
+        }
+        System.out.println("fight: encounter " + args[3] + ", enemies" + ids);
     }
 }

@@ -47,26 +47,26 @@ public class SpriteMover {
             }
 
             if (sprite.restoreAnim != -1) {
-                sprite.setAnimation(sprite.restoreAnim);
+                sprite.face(sprite.restoreAnim);
                 sprite.restoreAnim = -1;
             }
 
             sprite.dy = 0;
             sprite.dx = 0;
             blockedTile = -1;
-            if (sprite.stepsLeft <= 0) {
+            if (sprite.steps <= 0) {
                 this.onMoveStart(sprite);
                 keyHeld = false;
             }
 
-            if (sprite.stepsLeft > 0) {
+            if (sprite.steps > 0) {
                 // moving is set even when the way is blocked, so a blocked sprite waits one step's
                 // time in place.
                 sprite.moving = true;
                 // speed 4 gives stepTimer 3: four frames of 4 pixels, one 16-pixel tile.
                 sprite.stepTimer = (short) (16 / sprite.speed - 1);
                 // Directions 0 to 3 are up, right, down, left. Other values never move.
-                switch (sprite.direction) {
+                switch (sprite.dir) {
                     case 0:
                         if (this.canMoveTo(sprite, sprite.tileX, sprite.tileY - 1)) {
                             --sprite.tileY;
@@ -96,8 +96,8 @@ public class SpriteMover {
                     // Direction 4 or above, or onBlocked returning false, uses up the step.
                     // onBlocked returning true keeps the step for another try. blockedTile is -1
                     // at a map edge.
-                    if (sprite.direction >= 4 || !this.onBlocked(sprite, this.blockedTile)) {
-                        --sprite.stepsLeft;
+                    if (sprite.dir >= 4 || !this.onBlocked(sprite, this.blockedTile)) {
+                        --sprite.steps;
                     }
                 } else {
                     // Moves the occupancy mark: the tile left behind gets its saved value back,
@@ -109,7 +109,7 @@ public class SpriteMover {
                     sprite.mapTiles[sprite.tileY * sprite.mapWidth + sprite.tileX] = (byte) (sprite.id + 10);
                     sprite.prevTileX = sprite.tileX;
                     sprite.prevTileY = sprite.tileY;
-                    --sprite.stepsLeft;
+                    --sprite.steps;
                 }
             }
         }
@@ -120,7 +120,7 @@ public class SpriteMover {
         if (keyHeld) {
             if (!sprite.actionPressed) {
                 touchedTile = InputState.currentKey();
-                switch (sprite.direction) {
+                switch (sprite.dir) {
                     case 0:
                         if (touchedTile == 2) {
                             sprite.actionPressed = true;
@@ -203,8 +203,8 @@ public class SpriteMover {
     public final void triggerAction(Sprite sprite) {
         // The facing direction is saved so the next idle frame in moveSprite restores it after the
         // turn animation.
-        sprite.restoreAnim = sprite.direction;
-        sprite.setAnimation(sprite.turnAnim);
+        sprite.restoreAnim = sprite.dir;
+        sprite.face(sprite.turnAnim);
         this.game.startScene(sprite.actionScene, false);
     }
 }

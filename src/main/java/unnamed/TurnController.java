@@ -102,7 +102,7 @@ public final class TurnController extends SpriteMover {
         Sprite other;
         // A blocking sprite with an occupant is blocked facing back toward this one, the opposite
         // heading.
-        if (idx >= 0 && (other = SceneItem.sprites.get(idx)).occupant != null) {
+        if (idx >= 0 && (other = GameCanvas.map.findSprite(idx)).actionScene != null) {
             SceneItem.block(idx, (npc.dir + 2) % 4);
         }
         return false;
