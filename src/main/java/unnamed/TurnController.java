@@ -125,8 +125,8 @@ public final class TurnController extends SpriteMover {
 
     // what:check adjacent tiles for a perpendicular escape route when blocked
     private static byte findOpenTurn(final Sprite npc) {
-        final short tx = npc.x;
-        final short ty = npc.y;
+        final short tx = npc.tileX;
+        final short ty = npc.tileY;
         int posB = -1;
         int posA = -1;
         switch (npc.dir) {
