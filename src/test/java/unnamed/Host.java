@@ -1,10 +1,11 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayComponent;
@@ -30,6 +31,7 @@ final class Host {
     static String requested;
     static boolean destroyed;
     private static HostEmulator emulator;
+    private static Image screen;
 
     private static final class HostEmulator extends Common {
         HostEmulator(EmulatorContext context) {
@@ -100,12 +102,21 @@ final class Host {
         return new GameCanvas(new GameMIDlet());
     }
 
+    /** A new game, past the splash, on the start map. */
+    static GameCanvas onMap() throws Exception {
+        GameCanvas game = start();
+        game.navigate(0, 1);
+        return game;
+    }
+
     /** n frames of the game's loop: update, then paint. */
     static void frames(GameCanvas game, int n) {
-        Graphics g = Image.createImage(Display.screenWidth, Display.screenHeight).getGraphics();
+        if (screen == null) {
+            screen = Image.createImage(Display.screenWidth, Display.screenHeight);
+        }
         for (int i = 0; i < n; ++i) {
             game.tick();
-            game.paint(g);
+            game.paint(screen.getGraphics());
         }
     }
 
@@ -114,5 +125,32 @@ final class Host {
         game.keyPressed(keyCode);
         frames(game, 1);
         game.keyReleased(keyCode);
+    }
+
+    /** A game action's key held for n frames. */
+    static void hold(GameCanvas game, int action, int n) {
+        game.keyPressed(game.getKeyCode(action));
+        frames(game, n);
+        game.keyReleased(game.getKeyCode(action));
+    }
+
+    /** Whether the last frame drew the map: the exit prompts leave the top-left corner black. */
+    static boolean showsMap() {
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 2, 2, 1, 1);
+        return (pixel[0] & 0xffffff) != 0;
+    }
+
+    /** What the game prints while the task runs. */
+    static String printed(Runnable task) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes));
+        try {
+            task.run();
+        } finally {
+            System.setOut(out);
+        }
+        return bytes.toString();
     }
 }
