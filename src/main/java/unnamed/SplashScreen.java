@@ -204,7 +204,7 @@ public final class SplashScreen extends BaseLayer {
                 }
             } else {
                 g.drawImage(this.images[10],
-                        Display.width / 2 - this.images[this.slideFrames[10]].getWidth() / 2 - 52,
+                        Display.width / 2 - this.images[10].getWidth() / 2 - 52,
                         this.slideFrames[this.rightIndex] - this.images[10].getHeight() / 2,
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -228,7 +228,7 @@ public final class SplashScreen extends BaseLayer {
                 }
             } else {
                 g.drawImage(this.images[9],
-                        Display.width / 2 - this.images[this.slideFrames[9]].getWidth() / 2 + 52,
+                        Display.width / 2 - this.images[9].getWidth() / 2 + 52,
                         this.slideFrames[this.centerIndex] - this.images[9].getHeight() / 2,
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -253,7 +253,7 @@ public final class SplashScreen extends BaseLayer {
         }
         if (!this.centerActive) {
             g.drawImage(this.images[9],
-                    Display.width / 2 - this.images[this.slideFrames[9]].getWidth() / 2 + 52,
+                    Display.width / 2 - this.images[9].getWidth() / 2 + 52,
                     Display.height / 2 - this.images[9].getHeight() / 2,
                     Graphics.TOP | Graphics.LEFT);
         }
