@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An image cut into frames of one size, numbered left to right, then row by row.
+ * An image cut into frames of one size, numbered left to right, then row by row. Numbers past the
+ * last frame start over from the first.
  */
 public final class FrameImage {
     private Image image;
@@ -27,6 +28,7 @@ public final class FrameImage {
 
     public void draw(Graphics g, int frame, int x, int y) {
         int columns = this.image.getWidth() / this.frameWidth;
+        frame %= columns * (this.image.getHeight() / this.frameHeight);
         g.drawRegion(this.image, frame % columns * this.frameWidth, frame / columns * this.frameHeight,
                 this.frameWidth, this.frameHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
