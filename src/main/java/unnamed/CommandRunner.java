@@ -27,9 +27,9 @@ public final class CommandRunner extends SpriteMover {
             if (commands[0].equals("xmove") || commands[0].equals("xmoveto")) {
                 n2 = Integer.parseInt(commands[1]);
                 if (commands[0].equals("xmoveto")) {
-                    // The absolute target becomes a delta: target 5 from x 8 gives -3, so heading
-                    // 3 and 3 steps. A zero delta gives heading 3 and 0 steps.
-                    n2 -= npc.x;
+                    // The absolute target tile becomes a delta: target 5 from tile 8 gives -3, so
+                    // heading 3 and 3 steps. A zero delta gives heading 3 and 0 steps.
+                    n2 -= npc.tileX;
                 }
                 npc.dir = n2 > 0 ? (byte) 1 : (byte) 3;
                 npc.setState((byte) 1);
@@ -43,7 +43,7 @@ public final class CommandRunner extends SpriteMover {
             if (commands[0].equals("ymove") || commands[0].equals("ymoveto")) {
                 n2 = Integer.parseInt(commands[1]);
                 if (commands[0].equals("ymoveto")) {
-                    n2 -= npc.y;
+                    n2 -= npc.tileY;
                 }
                 npc.dir = n2 > 0 ? (byte) 2 : (byte) 0;
                 npc.setState((byte) 1);
