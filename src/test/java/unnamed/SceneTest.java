@@ -79,8 +79,7 @@ public class SceneTest {
         }
         String all = fights.toString();
         assertTrue(all.indexOf(" 3") > 0 && all.indexOf(" 5") > 0);
-        assertTrue(all.indexOf("enemies 3 5 3\n") > 0 || all.indexOf("enemies 5 5 5\n") > 0
-                || all.matches("(?s).*enemies [35] [35] [35]\n.*"));
+        assertTrue(all.matches("(?s).*enemies [35]\n.*") && all.matches("(?s).*enemies [35] [35] [35]\n.*"));
         // A map with no encounter data never fights.
         GameCanvas.map.game.show(new String[] { "goto", "1", "4", "3", "3" }, false);
         map.encounterTimer = -1;

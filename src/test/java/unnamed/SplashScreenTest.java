@@ -21,4 +21,19 @@ public class SplashScreenTest {
         assertEquals(0, GameCanvas.map.mapId);
         assertNotNull(GameCanvas.map.playerSprite);
     }
+
+    @Test
+    public void keysWaitForTheHintsAndTheOtherKeyTurnsSoundOff() throws Exception {
+        GameCanvas game = Host.start();
+        Settings.hapticLevel = 2;
+        Flags.dirty = false;
+        Host.tap(game, -6);
+        Host.frames(game, 20);
+        assertFalse(Flags.dirty);
+        Host.tap(game, -6);
+        assertEquals(0, Settings.hapticLevel);
+        assertTrue(Flags.dirty);
+        Host.frames(game, 101);
+        assertNotNull(GameCanvas.map.playerSprite);
+    }
 }
