@@ -111,7 +111,7 @@ public final class GameUtil {
 
     // 0 to n - 1.
     public static int randomInt(int n) {
-        return (random.nextInt() >>> 1) % n;
+        return random.nextInt(n);
     }
 
     public static int sign(int n) {
