@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        InputState.release();
+        InputState.clearKeys();
     }
 
     // Soft keys are -6 (left) and -7 (right); 是 is on the right unless Display.leftHanded.

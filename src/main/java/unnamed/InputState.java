@@ -31,9 +31,4 @@ public final class InputState {
         key = (byte) gameKey;
         held = gameKey;
     }
-
-    public static void release() {
-        key = -1;
-        held = -1;
-    }
 }
