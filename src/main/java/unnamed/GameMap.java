@@ -658,8 +658,8 @@ public final class GameMap extends BaseLayer {
                 face = (Integer) decals.elementAt(idx + 1);
                 faceX = (Integer) decals.elementAt(idx + 2);
                 faceY = (Integer) decals.elementAt(idx + 3);
-                mapImage = FaceCache.getFace(face);
-                mapImage.draw(g, frameIdx, this.offsetX + faceX * 16 - (mapImage.getWidth() - 16) / 2, this.offsetY + faceY * 16 + 16 - mapImage.getHeight());
+                FrameImage faceImage = FaceCache.getFace(face);
+                faceImage.draw(g, frameIdx, this.offsetX + faceX * 16 - (faceImage.getWidth() - 16) / 2, this.offsetY + faceY * 16 + 16 - faceImage.getHeight());
             }
         }
 

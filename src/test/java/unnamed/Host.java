@@ -136,9 +136,14 @@ final class Host {
 
     /** Whether the last frame drew the map: the exit prompts leave the top-left corner black. */
     static boolean showsMap() {
+        return pixel(2, 2) != 0;
+    }
+
+    /** The last frame's colour at x, y. */
+    static int pixel(int x, int y) {
         int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, 2, 2, 1, 1);
-        return (pixel[0] & 0xffffff) != 0;
+        screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 
     /** What the game prints while the task runs. */

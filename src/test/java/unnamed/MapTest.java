@@ -150,4 +150,28 @@ public class MapTest {
         assertEquals(4, map.sprites.size());
         Host.frames(game, 1);
     }
+
+    @Test
+    public void overlayTilesComeFromTheTileSheetWhenFacesAreDrawnBelow() throws Exception {
+        GameCanvas game = Host.onMap();
+        GameMap map = GameCanvas.map;
+        int roof = 0;
+        while (map.overlayTiles[roof] <= 0) {
+            ++roof;
+        }
+        int x = map.offsetX + roof % map.width * 16 + 8;
+        int y = map.offsetY + roof / map.width * 16 + 8;
+        Host.frames(game, 1);
+        int roofColour = Host.pixel(x, y);
+        ExitPrompt.hudItems.addElement(new Integer(50));
+        ExitPrompt.hudItems.addElement(new Integer(1));
+        ExitPrompt.hudItems.addElement(new Integer(0));
+        ExitPrompt.hudItems.addElement(new Integer(0));
+        try {
+            Host.frames(game, 1);
+        } finally {
+            ExitPrompt.hudItems.removeAllElements();
+        }
+        assertEquals(roofColour, Host.pixel(x, y));
+    }
 }
