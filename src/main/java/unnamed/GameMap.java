@@ -533,8 +533,8 @@ public final class GameMap extends BaseLayer {
             case 0:
                 map = this.tiles;
                 if (tile > 0) {
-                    int screenX = this.offsetX + ((x + 1) * 16);
-                    int screenY = this.offsetY + ((y + 1) * 16);
+                    int screenX = this.offsetX + (x * 16);
+                    int screenY = this.offsetY + (y * 16);
                     ImageCache.getImage(this.mapPicName)
                             .draw(GameUtil.bufferGraphics[this.bufferIndex], tile, screenX, screenY);
                 }
