@@ -100,8 +100,8 @@ public final class TurnController extends SpriteMover {
             npc.setState((byte) 0);
         }
         Sprite other;
-        // A blocking sprite with an occupant is blocked facing back toward this one, the opposite
-        // heading.
+        // A blocking sprite with an action scene turns back toward this one, the opposite heading,
+        // and runs it.
         if (idx >= 0 && (other = GameCanvas.map.findSprite(idx)).actionScene != null) {
             SceneItem.block(idx, (npc.dir + 2) % 4);
         }
