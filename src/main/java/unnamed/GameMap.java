@@ -51,8 +51,8 @@ public final class GameMap extends BaseLayer {
     private int bufferIndex = 0;
     private CloudLayer[] clouds = new CloudLayer[20];
 
-    public GameMap(GameCanvas arg1) {
-        super(arg1);
+    public GameMap(GameCanvas game) {
+        super(game);
     }
 
     /**
@@ -84,85 +84,80 @@ public final class GameMap extends BaseLayer {
         this.mapId = mapId;
         Vector usedImages = new Vector();
 
-        label169:
-        {
-            try {
-                int picIndex;
-                // A zero index leaves mapPicName at its previous value.
-                if ((picIndex = in.readUnsignedByte()) > 0) {
-                    this.mapPicName = "mappic_" + picIndex;
-                    usedImages.addElement(this.mapPicName);
-                }
-
-                // Tiles must be loaded before any sprite is built, because setMap below takes
-                // width, height and topTiles from them.
-                GameUtil.openResource("/mapdata.bin", in.readUnsignedByte());
-                this.loadTiles(GameUtil.mapStream);
-                GameUtil.closeResource();
-                Runtime.getRuntime().gc();
-                this.spawnData = GameUtil.readShortArray(in);
-
-                int i;
-                if (this.spawnData != null) {
-                    // Element 0 is the default encounter id used by tryEncounter. After it,
-                    // spawnData holds groups of four: the enemy id at j*4+1, then its weights for
-                    // fights of one, two and three enemies. A length of 9 gives two groups.
-                    // Leftover elements that do not fill a group are ignored.
-                    this.spawnWeights = new byte[3][(this.spawnData.length - 1) / 4];
-
-                    for (i = 0; i < this.spawnWeights[0].length; ++i) {
-                        this.spawnWeights[0][i] = (byte) this.spawnData[i * 4 + 2];
-                        this.spawnWeights[1][i] = (byte) this.spawnData[i * 4 + 3];
-                        this.spawnWeights[2][i] = (byte) this.spawnData[i * 4 + 4];
-                    }
-                }
-
-                this.useAltPalette = in.readBoolean();
-                this.spawnRules = loadSpawnRules(in);
-                this.objectList = GameUtil.readObjectArray(in);
-                int exitCount = in.readInt();
-                // Each exit record becomes a sprite. exits keeps only its x and y pair.
-                this.exits = new short[exitCount * 2];
-
-                for (i = 0; i < exitCount; ++i) {
-                    byte exitId = in.readByte();
-                    String exitName = GameUtil.readString(in);
-                    short exitX = in.readShort();
-                    this.exits[i * 2] = exitX;
-                    short exitY = in.readShort();
-                    this.exits[i * 2 + 1] = exitY;
-                    byte exitWidth = in.readByte();
-                    byte exitHeight = in.readByte();
-                    byte triggerId = in.readByte();
-                    byte playerFacing = in.readByte();
-                    Animation exitAnim = ImageCache.loadAnimation(GameUtil.readString(in));
-                    String imageName = "sprite_" + GameUtil.readString(in);
-                    usedImages.addElement(imageName);
-                    SpriteMover mover = ImageCache.loadMover(GameUtil.readString(in));
-                    Trigger trigger = GameUtil.readTrigger(in);
-                    byte flags = in.readByte();
-                    Object[] actionData = GameUtil.readObjectArray(in);
-                    Sprite sprite = new Sprite(exitId, exitName, exitX, exitY, exitWidth, exitHeight, triggerId, playerFacing, exitAnim, imageName, mover, trigger, flags, actionData);
-                    // Sprites mark the tiles they stand on in topTiles, so they share that array
-                    // with the map.
-                    sprite.setMap(this.width, this.height, this.topTiles);
-                    this.sprites.addElement(sprite);
-                }
-
-                usedImages.addElement(ExitPrompt.playerImageKey);
-                // The player always gets id 0 and is added last. findSprite(0), tryEncounter and
-                // paint rely on that id.
-                Sprite player = new Sprite((byte) 0, ((SceneItem) ExitPrompt.sceneItems.elementAt(0)).name, atX, atY, (byte) dir, (byte) 0, ExitPrompt.playerSpeed, (byte) 2, ImageCache.loadAnimation(ExitPrompt.playerAnimName), ExitPrompt.playerImageKey, ImageCache.loadMover("manual"), (Trigger) null, (byte) 0, (Object[]) null);
-                player.setMap(this.width, this.height, this.topTiles);
-                player.isPlayer = true;
-                this.sprites.addElement(player);
-                this.playerSprite = player;
-                this.centerOnPlayer();
-                in.close();
-                break label169;
-            } catch (Exception e) {
-                ;
+        try {
+            int picIndex;
+            // A zero index leaves mapPicName at its previous value.
+            if ((picIndex = in.readUnsignedByte()) > 0) {
+                this.mapPicName = "mappic_" + picIndex;
+                usedImages.addElement(this.mapPicName);
             }
+
+            // Tiles must be loaded before any sprite is built, because setMap below takes
+            // width, height and topTiles from them.
+            GameUtil.openResource("/mapdata.bin", in.readUnsignedByte());
+            this.loadTiles(GameUtil.mapStream);
+            GameUtil.closeResource();
+            Runtime.getRuntime().gc();
+            this.spawnData = GameUtil.readShortArray(in);
+
+            int i;
+            if (this.spawnData != null) {
+                // Element 0 is the default encounter id used by tryEncounter. After it,
+                // spawnData holds groups of four: the enemy id at j*4+1, then its weights for
+                // fights of one, two and three enemies. A length of 9 gives two groups.
+                // Leftover elements that do not fill a group are ignored.
+                this.spawnWeights = new byte[3][(this.spawnData.length - 1) / 4];
+
+                for (i = 0; i < this.spawnWeights[0].length; ++i) {
+                    this.spawnWeights[0][i] = (byte) this.spawnData[i * 4 + 2];
+                    this.spawnWeights[1][i] = (byte) this.spawnData[i * 4 + 3];
+                    this.spawnWeights[2][i] = (byte) this.spawnData[i * 4 + 4];
+                }
+            }
+
+            this.useAltPalette = in.readBoolean();
+            this.spawnRules = loadSpawnRules(in);
+            this.objectList = GameUtil.readObjectArray(in);
+            int exitCount = in.readInt();
+            // Each exit record becomes a sprite. exits keeps only its x and y pair.
+            this.exits = new short[exitCount * 2];
+
+            for (i = 0; i < exitCount; ++i) {
+                byte exitId = in.readByte();
+                String exitName = GameUtil.readString(in);
+                short exitX = in.readShort();
+                this.exits[i * 2] = exitX;
+                short exitY = in.readShort();
+                this.exits[i * 2 + 1] = exitY;
+                byte exitWidth = in.readByte();
+                byte exitHeight = in.readByte();
+                byte triggerId = in.readByte();
+                byte playerFacing = in.readByte();
+                Animation exitAnim = ImageCache.loadAnimation(GameUtil.readString(in));
+                String imageName = "sprite_" + GameUtil.readString(in);
+                usedImages.addElement(imageName);
+                SpriteMover mover = ImageCache.loadMover(GameUtil.readString(in));
+                Trigger trigger = GameUtil.readTrigger(in);
+                byte flags = in.readByte();
+                Object[] actionData = GameUtil.readObjectArray(in);
+                Sprite sprite = new Sprite(exitId, exitName, exitX, exitY, exitWidth, exitHeight, triggerId, playerFacing, exitAnim, imageName, mover, trigger, flags, actionData);
+                // Sprites mark the tiles they stand on in topTiles, so they share that array
+                // with the map.
+                sprite.setMap(this.width, this.height, this.topTiles);
+                this.sprites.addElement(sprite);
+            }
+
+            usedImages.addElement(ExitPrompt.playerImageKey);
+            // The player always gets id 0 and is added last. findSprite(0), tryEncounter and
+            // paint rely on that id.
+            Sprite player = new Sprite((byte) 0, ((SceneItem) ExitPrompt.sceneItems.elementAt(0)).name, atX, atY, (byte) dir, (byte) 0, ExitPrompt.playerSpeed, (byte) 2, ImageCache.loadAnimation(ExitPrompt.playerAnimName), ExitPrompt.playerImageKey, ImageCache.loadMover("manual"), null, (byte) 0, null);
+            player.setMap(this.width, this.height, this.topTiles);
+            player.isPlayer = true;
+            this.sprites.addElement(player);
+            this.playerSprite = player;
+            this.centerOnPlayer();
+            in.close();
+        } catch (Exception e) {
         }
 
         Runtime.getRuntime().gc();
@@ -258,7 +253,6 @@ public final class GameMap extends BaseLayer {
             }
 
         } catch (Exception e) {
-            ;
         }
     }
 
@@ -432,8 +426,7 @@ public final class GameMap extends BaseLayer {
             }
 
             InputState.clearKeys();
-            Sprite player;
-            (player = this.findSprite(0)).actionPressed = false;
+            this.findSprite(0).actionPressed = false;
             ExitPrompt.startFight(args, false);
         }
     }
@@ -654,7 +647,7 @@ public final class GameMap extends BaseLayer {
         int faceX;
         int faceY;
         for (idx = 0; idx < decals.size(); idx += 4) {
-            if ((face = (Integer) decals.elementAt(idx)) <= 50) {
+            if ((Integer) decals.elementAt(idx) <= 50) {
                 face = (Integer) decals.elementAt(idx + 1);
                 faceX = (Integer) decals.elementAt(idx + 2);
                 faceY = (Integer) decals.elementAt(idx + 3);
@@ -683,7 +676,6 @@ public final class GameMap extends BaseLayer {
                 // over higher ones. Passable sprites come after all of them, sorted by x. Equal
                 // keys keep list order.
                 for (pos = 0; pos < this.drawQueue.size() && ((other = (Sprite) this.drawQueue.elementAt(pos)).passable || sprite.passable || other.y <= sprite.y) && (!other.passable || !sprite.passable || other.x <= sprite.x) && (!other.passable || sprite.passable); ++pos) {
-                    ;
                 }
 
                 this.drawQueue.insertElementAt(sprite, pos);
@@ -700,7 +692,7 @@ public final class GameMap extends BaseLayer {
         }
 
         for (idx = 0; idx < decals.size(); idx += 4) {
-            if ((face = (Integer) decals.elementAt(idx)) > 50) {
+            if ((Integer) decals.elementAt(idx) > 50) {
                 face = (Integer) decals.elementAt(idx + 1);
                 faceX = (Integer) decals.elementAt(idx + 2);
                 faceY = (Integer) decals.elementAt(idx + 3);
