@@ -26,7 +26,7 @@ public final class GameMap extends BaseLayer {
     private byte[][] spawnWeights;
     public int encounterTimer;
     public boolean useAltPalette;
-    public short[] exits;
+    public short[] spritePositions;
     public Object[] objectList;
     public Vector loadedImages = new Vector();
     public Vector sprites = new Vector();
@@ -118,29 +118,29 @@ public final class GameMap extends BaseLayer {
             this.useAltPalette = in.readBoolean();
             this.spawnRules = loadSpawnRules(in);
             this.objectList = GameUtil.readObjectArray(in);
-            int exitCount = in.readInt();
-            // Each exit record becomes a sprite. exits keeps only its x and y pair.
-            this.exits = new short[exitCount * 2];
+            int spriteCount = in.readInt();
+            // Each sprite record becomes a sprite. spritePositions keeps its x and y pair.
+            this.spritePositions = new short[spriteCount * 2];
 
-            for (i = 0; i < exitCount; ++i) {
-                byte exitId = in.readByte();
-                String exitName = GameUtil.readString(in);
-                short exitX = in.readShort();
-                this.exits[i * 2] = exitX;
-                short exitY = in.readShort();
-                this.exits[i * 2 + 1] = exitY;
-                byte exitWidth = in.readByte();
-                byte exitHeight = in.readByte();
-                byte triggerId = in.readByte();
-                byte playerFacing = in.readByte();
-                Animation exitAnim = ImageCache.loadAnimation(GameUtil.readString(in));
+            for (i = 0; i < spriteCount; ++i) {
+                byte spriteId = in.readByte();
+                String spriteName = GameUtil.readString(in);
+                short spriteX = in.readShort();
+                this.spritePositions[i * 2] = spriteX;
+                short spriteY = in.readShort();
+                this.spritePositions[i * 2 + 1] = spriteY;
+                byte spriteDir = in.readByte();
+                byte triggerType = in.readByte();
+                byte speed = in.readByte();
+                byte turnSpeed = in.readByte();
+                Animation anim = ImageCache.loadAnimation(GameUtil.readString(in));
                 String imageName = "sprite_" + GameUtil.readString(in);
                 usedImages.addElement(imageName);
                 SpriteMover mover = ImageCache.loadMover(GameUtil.readString(in));
                 Trigger trigger = GameUtil.readTrigger(in);
                 byte flags = in.readByte();
-                Object[] actionData = GameUtil.readObjectArray(in);
-                Sprite sprite = new Sprite(exitId, exitName, exitX, exitY, exitWidth, exitHeight, triggerId, playerFacing, exitAnim, imageName, mover, trigger, flags, actionData);
+                Object[] actionScene = GameUtil.readObjectArray(in);
+                Sprite sprite = new Sprite(spriteId, spriteName, spriteX, spriteY, spriteDir, triggerType, speed, turnSpeed, anim, imageName, mover, trigger, flags, actionScene);
                 // Sprites mark the tiles they stand on in topTiles, so they share that array
                 // with the map.
                 sprite.setMap(this.width, this.height, this.topTiles);
