@@ -659,17 +659,17 @@ public final class GameMap extends BaseLayer {
         this.drawQueue.removeAllElements();
 
         Sprite sprite;
-        int sprX;
-        int sprY;
+        int sprW;
+        int sprH;
         for (idx = 0; idx < this.sprites.size(); ++idx) {
             sprite = (Sprite) this.sprites.elementAt(idx);
             FrameImage sprImage;
-            sprX = (sprImage = ImageCache.getImage(sprite.imageName)).getWidth();
-            sprY = sprImage.getHeight();
-            int screenX = this.offsetX + sprite.x + sprite.offsetX - (sprX - 16) / 2;
-            int screenY = this.offsetY + sprite.y + sprite.offsetY - sprY + 16;
+            sprW = (sprImage = ImageCache.getImage(sprite.imageName)).getWidth();
+            sprH = sprImage.getHeight();
+            int screenX = this.offsetX + sprite.x + sprite.offsetX - (sprW - 16) / 2;
+            int screenY = this.offsetY + sprite.y + sprite.offsetY - sprH + 16;
             // Sprites whose frame lies fully off screen are skipped.
-            if (screenX > -sprX && screenX < screenW && screenY > -sprY && screenY < screenH) {
+            if (screenX > -sprW && screenX < screenW && screenY > -sprH && screenY < screenH) {
                 int pos;
                 Sprite other;
                 // Resulting order: non-passable sprites first, sorted by y so lower ones are drawn
@@ -696,8 +696,8 @@ public final class GameMap extends BaseLayer {
                 face = (Integer) decals.elementAt(idx + 1);
                 faceX = (Integer) decals.elementAt(idx + 2);
                 faceY = (Integer) decals.elementAt(idx + 3);
-                FrameImage face1 = FaceCache.getFace(face);
-                face1.draw(g, frameIdx, this.offsetX + faceX * 16 - (face1.getWidth() - 16) / 2, this.offsetY + faceY * 16 + 16 - face1.getHeight());
+                FrameImage faceImage = FaceCache.getFace(face);
+                faceImage.draw(g, frameIdx, this.offsetX + faceX * 16 - (faceImage.getWidth() - 16) / 2, this.offsetY + faceY * 16 + 16 - faceImage.getHeight());
             }
         }
 
