@@ -92,7 +92,7 @@ public final class SplashScreen extends BaseLayer {
         this.frameCounter = 0;
     }
 
-    // what:logo centered above the cmcc mark, soft key hints at the
+    // Logo centered above the cmcc mark, soft key hints at the
     // bottom that follow handedness.
     private void drawLogo(final Graphics g) {
         g.drawImage(this.images[1],
@@ -162,7 +162,7 @@ public final class SplashScreen extends BaseLayer {
         }
     }
 
-    // what:three-column slide animation driven by slideFrames
+    // Three-column slide animation driven by slideFrames
     private void drawSlides(final Graphics g) {
         if (this.leftActive) {
             if (this.leftIndex < 41) {
@@ -259,7 +259,7 @@ public final class SplashScreen extends BaseLayer {
         }
     }
 
-    // what:play /cmcc/sound.mid once when sound is switched on
+    // Plays /cmcc/sound.mid once when sound is switched on
     private void playSound() {
         try {
             this.player = Manager.createPlayer(

@@ -123,7 +123,7 @@ public final class TurnController extends SpriteMover {
         }
     }
 
-    // what:check adjacent tiles for a perpendicular escape route when blocked
+    // Checks adjacent tiles for a perpendicular escape route when blocked
     private static byte findOpenTurn(final Sprite npc) {
         final short tx = npc.tileX;
         final short ty = npc.tileY;
