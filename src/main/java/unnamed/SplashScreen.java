@@ -63,8 +63,8 @@ public final class SplashScreen extends BaseLayer {
      * references. Starting indices 34, 20 and 0 stagger the columns: left reaches 50 after 16
      * advances, right after 30, center after 50.
      */
-    public final void setLoaded(final boolean logoVisible) {
-        if (logoVisible) {
+    public final void setLoaded(final boolean loaded) {
+        if (loaded) {
             for (int i = 0; i < this.images.length; ++i) {
                 try {
                     this.images[i] = Image.createImage(this.basePath + this.imageNames[i]);
@@ -272,9 +272,8 @@ public final class SplashScreen extends BaseLayer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 400 is Player.STARTED, so start is not called on a player already running. A failed
-        // start drops the player.
-        if (this.player != null && (this.player == null || this.player.getState() != 400)) {
+        // start is not called on a player already running. A failed start drops the player.
+        if (this.player != null && this.player.getState() != Player.STARTED) {
             try {
                 this.player.start();
             } catch (Exception e) {
