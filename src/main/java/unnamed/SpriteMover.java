@@ -25,13 +25,13 @@ public class SpriteMover {
         sprite.prevTileY = sprite.startTileY;
         sprite.moving = false;
         sprite.restoreAnim = -1;
-        sprite.savedTile = (short) sprite.mapTiles[sprite.tileY * sprite.mapWidth + sprite.tileX];
+        sprite.savedTile = sprite.mapTiles[sprite.tileY * sprite.mapWidth + sprite.tileX];
         sprite.mapTiles[sprite.tileY * sprite.mapWidth + sprite.tileX] = (byte) (sprite.id + 10);
         return false;
     }
 
     public final boolean moveSprite(Sprite sprite) {
-        int touchedTile;
+        int key;
         // A step lasts stepTimer + 1 frames and ends when the timer drops below zero.
         if (sprite.moving && --sprite.stepTimer < 0) {
             sprite.moving = false;
@@ -76,13 +76,13 @@ public class SpriteMover {
                     case 1:
                         if (this.canMoveTo(sprite, sprite.tileX + 1, sprite.tileY)) {
                             ++sprite.tileX;
-                            sprite.dx = (short) sprite.speed;
+                            sprite.dx = sprite.speed;
                         }
                         break;
                     case 2:
                         if (this.canMoveTo(sprite, sprite.tileX, sprite.tileY + 1)) {
                             ++sprite.tileY;
-                            sprite.dy = (short) sprite.speed;
+                            sprite.dy = sprite.speed;
                         }
                         break;
                     case 3:
@@ -104,8 +104,7 @@ public class SpriteMover {
                     // and the new tile's value is saved before being overwritten. The mark blocks
                     // others only while id + 10 stays a positive byte, that is for ids up to 117.
                     sprite.mapTiles[sprite.prevTileY * sprite.mapWidth + sprite.prevTileX] = (byte) sprite.savedTile;
-                    touchedTile = sprite.mapTiles[sprite.tileY * sprite.mapWidth + sprite.tileX];
-                    sprite.savedTile = (short) touchedTile;
+                    sprite.savedTile = sprite.mapTiles[sprite.tileY * sprite.mapWidth + sprite.tileX];
                     sprite.mapTiles[sprite.tileY * sprite.mapWidth + sprite.tileX] = (byte) (sprite.id + 10);
                     sprite.prevTileX = sprite.tileX;
                     sprite.prevTileY = sprite.tileY;
@@ -119,25 +118,25 @@ public class SpriteMover {
         // not count.
         if (keyHeld) {
             if (!sprite.actionPressed) {
-                touchedTile = InputState.currentKey();
+                key = InputState.currentKey();
                 switch (sprite.dir) {
                     case 0:
-                        if (touchedTile == 2) {
+                        if (key == 2) {
                             sprite.actionPressed = true;
                         }
                         break;
                     case 1:
-                        if (touchedTile == 5) {
+                        if (key == 5) {
                             sprite.actionPressed = true;
                         }
                         break;
                     case 2:
-                        if (touchedTile == 3) {
+                        if (key == 3) {
                             sprite.actionPressed = true;
                         }
                         break;
                     case 3:
-                        if (touchedTile == 4) {
+                        if (key == 4) {
                             sprite.actionPressed = true;
                         }
                 }
