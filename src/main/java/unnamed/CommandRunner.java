@@ -91,7 +91,7 @@ public final class CommandRunner extends SpriteMover {
     /**
      * A blocked scripted sprite always reports true.
      */
-    public final boolean onBlocked(final Sprite npc, final int n) {
+    public final boolean onBlocked(final Sprite npc, final int blockerId) {
         return true;
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class SpriteMover {
     public GameCanvas game;
-    private int blockedTile;
+    private int blockerId;
     private boolean keyHeld;
 
     public SpriteMover(GameCanvas game) {
@@ -53,7 +53,7 @@ public class SpriteMover {
 
             sprite.dy = 0;
             sprite.dx = 0;
-            blockedTile = -1;
+            blockerId = -1;
             if (sprite.steps <= 0) {
                 this.onMoveStart(sprite);
                 keyHeld = false;
@@ -94,9 +94,9 @@ public class SpriteMover {
 
                 if (sprite.dx == 0 && sprite.dy == 0) {
                     // Direction 4 or above, or onBlocked returning false, uses up the step.
-                    // onBlocked returning true keeps the step for another try. blockedTile is -1
+                    // onBlocked returning true keeps the step for another try. blockerId is -1
                     // at a map edge.
-                    if (sprite.dir >= 4 || !this.onBlocked(sprite, this.blockedTile)) {
+                    if (sprite.dir >= 4 || !this.onBlocked(sprite, this.blockerId)) {
                         --sprite.steps;
                     }
                 } else {
@@ -178,7 +178,7 @@ public class SpriteMover {
                 // values from 7 up block movement; sprites occupy their tile as id + 10
                 if (sprite.mapTiles[index] >= 7) {
                     // For an occupancy mark this gives the id of the sprite standing there.
-                    this.blockedTile = sprite.mapTiles[index] - 10;
+                    this.blockerId = sprite.mapTiles[index] - 10;
                     return false;
                 } else {
                     return true;
@@ -192,7 +192,7 @@ public class SpriteMover {
     public void onMoveStart(Sprite sprite) {
     }
 
-    public boolean onBlocked(Sprite sprite, int blockedTile) {
+    public boolean onBlocked(Sprite sprite, int blockerId) {
         return false;
     }
 

@@ -82,19 +82,19 @@ public final class TurnController extends SpriteMover {
     }
 
     /**
-     * Only a block with no sprite (idx < 0) tries a sideways turn. The old heading is stored in
-     * queuedDir so the next step resumes it. Returns true only in that case.
+     * Only a block with no sprite (blockerId < 0) tries a sideways turn. The old heading is stored
+     * in queuedDir so the next step resumes it. Returns true only in that case.
      */
-    public final boolean onBlocked(final Sprite npc, final int idx) {
+    public final boolean onBlocked(final Sprite npc, final int blockerId) {
         byte pos = -1;
-        if (idx < 0 && (pos = findOpenTurn(npc)) >= 0) {
+        if (blockerId < 0 && (pos = findOpenTurn(npc)) >= 0) {
             npc.queuedDir = npc.dir;
             npc.dir = pos;
             npc.wasBlocked = false;
             npc.face(pos);
             return true;
         }
-        if (idx >= 0 || pos < 0) {
+        if (blockerId >= 0 || pos < 0) {
             npc.reversing = false;
             npc.idle = true;
             npc.setState((byte) 0);
@@ -102,8 +102,8 @@ public final class TurnController extends SpriteMover {
         Sprite other;
         // A blocking sprite with an action scene turns back toward this one, the opposite heading,
         // and runs it.
-        if (idx >= 0 && (other = GameCanvas.map.findSprite(idx)).actionScene != null) {
-            SceneItem.block(idx, (npc.dir + 2) % 4);
+        if (blockerId >= 0 && (other = GameCanvas.map.findSprite(blockerId)).actionScene != null) {
+            SceneItem.block(blockerId, (npc.dir + 2) % 4);
         }
         return false;
     }
