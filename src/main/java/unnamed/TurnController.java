@@ -42,7 +42,7 @@ public final class TurnController extends SpriteMover {
         } else {
             if (npc.triggerType == 0 && key == 0) {
                 if (Config.debug) {
-                    game.show(new String[] { "trigger", String.valueOf(1) }, false);
+                    game.show(new String[] { "trigger", "1" }, false);
                 }
                 npc.steps = 0;
                 InputState.clearKey();
@@ -86,23 +86,22 @@ public final class TurnController extends SpriteMover {
      * in queuedDir so the next step resumes it. Returns true only in that case.
      */
     public final boolean onBlocked(final Sprite npc, final int blockerId) {
-        byte pos = -1;
-        if (blockerId < 0 && (pos = findOpenTurn(npc)) >= 0) {
+        byte turnDir = -1;
+        if (blockerId < 0 && (turnDir = findOpenTurn(npc)) >= 0) {
             npc.queuedDir = npc.dir;
-            npc.dir = pos;
+            npc.dir = turnDir;
             npc.wasBlocked = false;
-            npc.face(pos);
+            npc.face(turnDir);
             return true;
         }
-        if (blockerId >= 0 || pos < 0) {
+        if (blockerId >= 0 || turnDir < 0) {
             npc.reversing = false;
             npc.idle = true;
             npc.setState((byte) 0);
         }
-        Sprite other;
         // A blocking sprite with an action scene turns back toward this one, the opposite heading,
         // and runs it.
-        if (blockerId >= 0 && (other = GameCanvas.map.findSprite(blockerId)).actionScene != null) {
+        if (blockerId >= 0 && GameCanvas.map.findSprite(blockerId).actionScene != null) {
             SceneItem.block(blockerId, (npc.dir + 2) % 4);
         }
         return false;
@@ -127,47 +126,47 @@ public final class TurnController extends SpriteMover {
     private static byte findOpenTurn(final Sprite npc) {
         final short tx = npc.tileX;
         final short ty = npc.tileY;
-        int posB = -1;
-        int posA = -1;
+        int leftTurn = -1;
+        int rightTurn = -1;
         switch (npc.dir) {
         case 0:
             if (Collision.isClear(npc, tx - 1, ty) && Collision.isClear(npc, tx - 1, ty - 1)) {
-                posB = 3;
+                leftTurn = 3;
             }
             if (Collision.isClear(npc, tx + 1, ty) && Collision.isClear(npc, tx + 1, ty - 1)) {
-                posA = 1;
+                rightTurn = 1;
             }
             break;
         case 1:
             if (Collision.isClear(npc, tx, ty - 1) && Collision.isClear(npc, tx + 1, ty - 1)) {
-                posB = 0;
+                leftTurn = 0;
             }
             if (Collision.isClear(npc, tx, ty + 1) && Collision.isClear(npc, tx + 1, ty + 1)) {
-                posA = 2;
+                rightTurn = 2;
             }
             break;
         case 2:
             if (Collision.isClear(npc, tx + 1, ty) && Collision.isClear(npc, tx + 1, ty + 1)) {
-                posB = 1;
+                leftTurn = 1;
             }
             if (Collision.isClear(npc, tx - 1, ty) && Collision.isClear(npc, tx - 1, ty + 1)) {
-                posA = 3;
+                rightTurn = 3;
             }
             break;
         case 3:
             if (Collision.isClear(npc, tx, ty + 1) && Collision.isClear(npc, tx - 1, ty + 1)) {
-                posB = 2;
+                leftTurn = 2;
             }
             if (Collision.isClear(npc, tx, ty - 1) && Collision.isClear(npc, tx - 1, ty - 1)) {
-                posA = 0;
+                rightTurn = 0;
             }
             break;
         }
         // Each side needs two clear tiles. When both sides are open the larger heading wins: with
         // heading 0, 3 is chosen over 1.
-        if (posB < 0 && posA < 0) {
+        if (leftTurn < 0 && rightTurn < 0) {
             return -1;
         }
-        return (byte) Math.max(posB, posA);
+        return (byte) Math.max(leftTurn, rightTurn);
     }
 }
