@@ -23,45 +23,43 @@ public final class CommandRunner extends SpriteMover {
                 npc.steps = (byte) n;
                 return;
             }
-            int n2;
+            int delta;
             if (commands[0].equals("xmove") || commands[0].equals("xmoveto")) {
-                n2 = Integer.parseInt(commands[1]);
+                delta = Integer.parseInt(commands[1]);
                 if (commands[0].equals("xmoveto")) {
                     // The absolute target tile becomes a delta: target 5 from tile 8 gives -3, so
                     // heading 3 and 3 steps. A zero delta gives heading 3 and 0 steps.
-                    n2 -= npc.tileX;
+                    delta -= npc.tileX;
                 }
-                npc.dir = n2 > 0 ? (byte) 1 : (byte) 3;
+                npc.dir = delta > 0 ? (byte) 1 : (byte) 3;
                 npc.setState((byte) 1);
                 if (npc.auto) {
                     npc.face(npc.dir);
                 }
                 // steps is a byte, so counts above 127 wrap: 200 becomes -56.
-                npc.steps = (byte) Math.abs(n2);
+                npc.steps = (byte) Math.abs(delta);
                 return;
             }
             if (commands[0].equals("ymove") || commands[0].equals("ymoveto")) {
-                n2 = Integer.parseInt(commands[1]);
+                delta = Integer.parseInt(commands[1]);
                 if (commands[0].equals("ymoveto")) {
-                    n2 -= npc.tileY;
+                    delta -= npc.tileY;
                 }
-                npc.dir = n2 > 0 ? (byte) 2 : (byte) 0;
+                npc.dir = delta > 0 ? (byte) 2 : (byte) 0;
                 npc.setState((byte) 1);
                 if (npc.auto) {
                     npc.face(npc.dir);
                 }
-                npc.steps = (byte) Math.abs(n2);
+                npc.steps = (byte) Math.abs(delta);
                 return;
             }
             if (commands[0].equals("trigger")) {
                 game.show(ImageCache.find(Integer.parseInt(commands[1])), false);
             } else if (commands[0].equals("cspeed")) {
-                final int n3 = Integer.parseInt(commands[1]);
                 // The argument indexes the speed table directly and must be within its length.
-                npc.speed = SpeedTable.MOVE_SPEEDS[n3];
+                npc.speed = SpeedTable.MOVE_SPEEDS[Integer.parseInt(commands[1])];
             } else if (commands[0].equals("aspeed")) {
-                final int n4 = Integer.parseInt(commands[1]);
-                npc.turnSpeed = SpeedTable.TURN_SPEEDS[n4];
+                npc.turnSpeed = SpeedTable.TURN_SPEEDS[Integer.parseInt(commands[1])];
             } else if (commands[0].equals("turn")) {
                 npc.face((byte) Integer.parseInt(commands[1]));
             } else if (commands[0].equals("state")) {
@@ -77,7 +75,7 @@ public final class CommandRunner extends SpriteMover {
             } else if (commands[0].equals("continue")) {
                 --game.pauseDepth;
             } else if (commands[0].equals("action")) {
-                npc.performAction((int) npc.dir);
+                npc.performAction(npc.dir);
             } else if (commands[0].equals("over")) {
                 npc.dir = npc.defaultDir;
                 if (npc.auto) {
