@@ -59,7 +59,7 @@ public final class CommandRunner extends SpriteMover {
                 // The argument indexes the speed table directly and must be within its length.
                 npc.speed = SpeedTable.MOVE_SPEEDS[Integer.parseInt(commands[1])];
             } else if (commands[0].equals("aspeed")) {
-                npc.turnSpeed = SpeedTable.TURN_SPEEDS[Integer.parseInt(commands[1])];
+                npc.animSpeed = SpeedTable.ANIM_SPEEDS[Integer.parseInt(commands[1])];
             } else if (commands[0].equals("turn")) {
                 npc.face((byte) Integer.parseInt(commands[1]));
             } else if (commands[0].equals("state")) {

@@ -132,7 +132,7 @@ public final class GameMap extends BaseLayer {
                 byte spriteDir = in.readByte();
                 byte triggerType = in.readByte();
                 byte speed = in.readByte();
-                byte turnSpeed = in.readByte();
+                byte animSpeed = in.readByte();
                 Animation anim = ImageCache.loadAnimation(GameUtil.readString(in));
                 String imageName = "sprite_" + GameUtil.readString(in);
                 usedImages.addElement(imageName);
@@ -140,7 +140,7 @@ public final class GameMap extends BaseLayer {
                 Trigger trigger = GameUtil.readTrigger(in);
                 byte flags = in.readByte();
                 Object[] actionScene = GameUtil.readObjectArray(in);
-                Sprite sprite = new Sprite(spriteId, spriteName, spriteX, spriteY, spriteDir, triggerType, speed, turnSpeed, anim, imageName, mover, trigger, flags, actionScene);
+                Sprite sprite = new Sprite(spriteId, spriteName, spriteX, spriteY, spriteDir, triggerType, speed, animSpeed, anim, imageName, mover, trigger, flags, actionScene);
                 // Sprites mark the tiles they stand on in topTiles, so they share that array
                 // with the map.
                 sprite.setMap(this.width, this.height, this.topTiles);

@@ -16,7 +16,7 @@ public final class Sprite {
     public byte defaultDir;
     public byte triggerType;
     public byte speed;
-    public byte turnSpeed;
+    public byte animSpeed;
     public Animation anim;
     public String imageName;
     public SpriteMover mover;
@@ -67,7 +67,7 @@ public final class Sprite {
     /**
      * flags: bit 0 passable, bit 1 auto (the sprite faces the way its script moves it).
      */
-    public Sprite(byte id, String name, int x, int y, byte dir, byte triggerType, byte speed, byte turnSpeed,
+    public Sprite(byte id, String name, int x, int y, byte dir, byte triggerType, byte speed, byte animSpeed,
             Animation anim, String imageName, SpriteMover mover, Trigger commands, byte flags, Object[] actionScene) {
         this.id = id;
         this.name = name;
@@ -77,7 +77,7 @@ public final class Sprite {
         this.defaultDir = dir;
         this.triggerType = triggerType;
         this.speed = speed;
-        this.turnSpeed = turnSpeed;
+        this.animSpeed = animSpeed;
         this.anim = anim;
         this.imageName = imageName;
         this.mover = mover;
@@ -95,12 +95,12 @@ public final class Sprite {
         this.mover.initSprite(this);
     }
 
-    // A paused sprite stands still unless it is free. Walking frames change every turnSpeed frames.
+    // A paused sprite stands still unless it is free. Walking frames change every animSpeed frames.
     public void update() {
         if (!this.paused || this.free) {
             this.mover.moveSprite(this);
         }
-        if (this.state == 1 && ++this.animTimer >= this.turnSpeed) {
+        if (this.state == 1 && ++this.animTimer >= this.animSpeed) {
             this.animTimer = 0;
             ++this.animStep;
         }
