@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             map.load(GameUtil.mapStream, Integer.parseInt(command[1]), Integer.parseInt(command[2]) * 16,
                     Integer.parseInt(command[3]) * 16, Integer.parseInt(command[4]));
             // A map record's flag turns the clouds on.
-            ExitPrompt.showClouds = map.useAltPalette;
+            ExitPrompt.showClouds = map.hasClouds;
         } else if (command[0].equals("trigger")) {
             this.show(ImageCache.find(Integer.parseInt(command[1])), flag);
         } else if (command[0].equals("fight")) {

@@ -25,7 +25,7 @@ public final class GameMap extends BaseLayer {
     public short[] spawnData;
     private byte[][] spawnWeights;
     public int encounterTimer;
-    public boolean useAltPalette;
+    public boolean hasClouds;
     public short[] spritePositions;
     public Object[] objectList;
     public Vector loadedImages = new Vector();
@@ -115,7 +115,7 @@ public final class GameMap extends BaseLayer {
                 }
             }
 
-            this.useAltPalette = in.readBoolean();
+            this.hasClouds = in.readBoolean();
             this.spawnRules = loadSpawnRules(in);
             this.objectList = GameUtil.readObjectArray(in);
             int spriteCount = in.readInt();
