@@ -27,7 +27,7 @@ public final class GameMap extends BaseLayer {
     public int encounterTimer;
     public boolean hasClouds;
     public short[] spritePositions;
-    public Object[] objectList;
+    public Object[] events;
     public Vector loadedImages = new Vector();
     public Vector sprites = new Vector();
     public int offsetX;
@@ -75,7 +75,7 @@ public final class GameMap extends BaseLayer {
     public final void load(DataInputStream in, int mapId, int atX, int atY, int dir) {
         this.sprites.removeAllElements();
         this.animSequences.removeAllElements();
-        this.objectList = null;
+        this.events = null;
         this.spawnRules = null;
         this.topTiles = null;
         this.overlayTiles = null;
@@ -117,7 +117,7 @@ public final class GameMap extends BaseLayer {
 
             this.hasClouds = in.readBoolean();
             this.spawnRules = loadSpawnRules(in);
-            this.objectList = GameUtil.readObjectArray(in);
+            this.events = GameUtil.readObjectArray(in);
             int spriteCount = in.readInt();
             // Each sprite record becomes a sprite. spritePositions keeps its x and y pair.
             this.spritePositions = new short[spriteCount * 2];

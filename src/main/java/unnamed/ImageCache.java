@@ -79,6 +79,6 @@ public final class ImageCache {
 
     // Event n of the current map, one command.
     public static String[] find(int n) {
-        return (String[]) GameCanvas.map.objectList[n];
+        return (String[]) GameCanvas.map.events[n];
     }
 }
