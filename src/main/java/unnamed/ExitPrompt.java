@@ -19,7 +19,7 @@ public final class ExitPrompt extends BaseLayer {
     // The party, SceneItems; the first is the player.
     public static Vector sceneItems = new Vector();
     // Face decals on the map, Integers in fours: layer value, face id, tile x, tile y.
-    public static Vector hudItems = new Vector();
+    public static Vector decals = new Vector();
     public static boolean showClouds;
     // Drawn instead of the map when set.
     public static CloudLayer overlay;

@@ -638,7 +638,7 @@ public final class GameMap extends BaseLayer {
         // paint.
         int otherIdx = (this.bufferIndex + 1) % 2;
         this.drawCached(g, screenW, screenH, 16, mapImage, otherIdx);
-        Vector decals = ExitPrompt.hudItems;
+        Vector decals = ExitPrompt.decals;
         // Face frames cycle 0, 1, 2, each held for three updates.
         int frameIdx = this.frameCounter / 3 % 3;
 

@@ -32,6 +32,6 @@ public final class SceneItem {
 
     // The player is placed on a map: the decals of the map left go.
     public static void reset() {
-        ExitPrompt.hudItems.removeAllElements();
+        ExitPrompt.decals.removeAllElements();
     }
 }

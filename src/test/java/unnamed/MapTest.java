@@ -163,14 +163,14 @@ public class MapTest {
         int y = map.offsetY + roof / map.width * 16 + 8;
         Host.frames(game, 1);
         int roofColour = Host.pixel(x, y);
-        ExitPrompt.hudItems.addElement(new Integer(50));
-        ExitPrompt.hudItems.addElement(new Integer(1));
-        ExitPrompt.hudItems.addElement(new Integer(0));
-        ExitPrompt.hudItems.addElement(new Integer(0));
+        ExitPrompt.decals.addElement(new Integer(50));
+        ExitPrompt.decals.addElement(new Integer(1));
+        ExitPrompt.decals.addElement(new Integer(0));
+        ExitPrompt.decals.addElement(new Integer(0));
         try {
             Host.frames(game, 1);
         } finally {
-            ExitPrompt.hudItems.removeAllElements();
+            ExitPrompt.decals.removeAllElements();
         }
         assertEquals(roofColour, Host.pixel(x, y));
     }

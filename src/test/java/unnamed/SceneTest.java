@@ -153,14 +153,14 @@ public class SceneTest {
         assertNull(ImageCache.getImage("Face_2"));
         assertEquals(24, FaceCache.getFace(31).getWidth());
         // Decals below and above the sprites are drawn from the cache.
-        ExitPrompt.hudItems.addElement(new Integer(10));
-        ExitPrompt.hudItems.addElement(new Integer(2));
-        ExitPrompt.hudItems.addElement(new Integer(3));
-        ExitPrompt.hudItems.addElement(new Integer(4));
-        ExitPrompt.hudItems.addElement(new Integer(60));
-        ExitPrompt.hudItems.addElement(new Integer(40));
-        ExitPrompt.hudItems.addElement(new Integer(5));
-        ExitPrompt.hudItems.addElement(new Integer(4));
+        ExitPrompt.decals.addElement(new Integer(10));
+        ExitPrompt.decals.addElement(new Integer(2));
+        ExitPrompt.decals.addElement(new Integer(3));
+        ExitPrompt.decals.addElement(new Integer(4));
+        ExitPrompt.decals.addElement(new Integer(60));
+        ExitPrompt.decals.addElement(new Integer(40));
+        ExitPrompt.decals.addElement(new Integer(5));
+        ExitPrompt.decals.addElement(new Integer(4));
         Host.frames(game, 1);
         assertEquals("Face_40", FaceCache.faceCache.elementAt(0));
         assertEquals("Face_2", FaceCache.faceCache.elementAt(1));
