@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void show(String[] command, boolean flag) {
         if (command[0].equals("goto")) {
             GameUtil.openResource("/map.bin", Integer.parseInt(command[1]));
-            map.load(GameUtil.mapStream, Integer.parseInt(command[1]), Integer.parseInt(command[2]) * 16,
+            map.load(GameUtil.resourceStream, Integer.parseInt(command[1]), Integer.parseInt(command[2]) * 16,
                     Integer.parseInt(command[3]) * 16, Integer.parseInt(command[4]));
             // A map record's flag turns the clouds on.
             ExitPrompt.showClouds = map.hasClouds;

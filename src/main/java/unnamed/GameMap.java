@@ -95,7 +95,7 @@ public final class GameMap extends BaseLayer {
             // Tiles must be loaded before any sprite is built, because setMap below takes
             // width, height and topTiles from them.
             GameUtil.openResource("/mapdata.bin", in.readUnsignedByte());
-            this.loadTiles(GameUtil.mapStream);
+            this.loadTiles(GameUtil.resourceStream);
             GameUtil.closeResource();
             Runtime.getRuntime().gc();
             this.spawnData = GameUtil.readShortArray(in);

@@ -14,16 +14,16 @@ public final class GameUtil {
     public static Image[] bufferImages = new Image[2];
     public static Graphics[] bufferGraphics = new Graphics[2];
     // The entry opened last by openResource.
-    public static DataInputStream mapStream;
+    public static DataInputStream resourceStream;
     private static Random random = new Random();
 
     /**
      * A resource archive is an int count, an int length for each entry, then the entries one after
-     * another. mapStream gets a stream of its own over the entry, so a stream opened before stays
-     * readable. A failed read is printed and leaves mapStream null.
+     * another. resourceStream gets a stream of its own over the entry, so a stream opened before
+     * stays readable. A failed read is printed and leaves resourceStream null.
      */
     public static void openResource(String path, int index) {
-        mapStream = null;
+        resourceStream = null;
         try {
             DataInputStream in = new DataInputStream(GameUtil.class.getResourceAsStream(path));
             int count = in.readInt();
@@ -40,7 +40,7 @@ public final class GameUtil {
             in.skipBytes(skip);
             in.readFully(entry);
             in.close();
-            mapStream = new DataInputStream(new ByteArrayInputStream(entry));
+            resourceStream = new DataInputStream(new ByteArrayInputStream(entry));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,10 +48,10 @@ public final class GameUtil {
 
     public static void closeResource() {
         try {
-            mapStream.close();
+            resourceStream.close();
         } catch (IOException e) {
         }
-        mapStream = null;
+        resourceStream = null;
     }
 
     // A UTF string; a read error ends the caller's parsing as an unchecked exception.

@@ -46,8 +46,8 @@ public final class ImageCache {
                 return Image.createImage(path);
             }
             GameUtil.openResource(path, Integer.parseInt(name.substring(name.lastIndexOf('_') + 1)));
-            byte[] data = new byte[GameUtil.mapStream.available()];
-            GameUtil.mapStream.readFully(data);
+            byte[] data = new byte[GameUtil.resourceStream.available()];
+            GameUtil.resourceStream.readFully(data);
             GameUtil.closeResource();
             return Image.createImage(data, 0, data.length);
         } catch (Exception e) {
