@@ -25,8 +25,7 @@ public final class QueueNode {
         if (!(o instanceof QueueNode)) {
             return false;
         }
-        final QueueNode pair;
-        if ((pair = (QueueNode) o).key == this.key) {
+        if (((QueueNode) o).key == this.key) {
             return true;
         }
         return false;
