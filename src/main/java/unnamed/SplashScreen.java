@@ -21,14 +21,14 @@ public final class SplashScreen extends BaseLayer {
     public Player player;
     private int frameCounter;
     private int logoTicks;
+    private int centerIndex;
     private int leftIndex;
     private int rightIndex;
-    private int centerIndex;
     private boolean logoVisible;
     private boolean menuVisible;
+    private boolean centerActive;
     private boolean leftActive;
     private boolean rightActive;
-    private boolean centerActive;
     private boolean titleVisible;
     private boolean actionPending;
     private int[] slideFrames;
@@ -44,9 +44,9 @@ public final class SplashScreen extends BaseLayer {
                 "bg.png", "title.png", "m0.png", "m1.png", "m2.png", "cp.png", "sp.png"
         };
         this.logoTicks = 0;
+        this.centerIndex = 0;
         this.leftIndex = 0;
         this.rightIndex = 0;
-        this.centerIndex = 0;
         // Entries 0..40 are image indices alternating 7 and 6. Entries 41..47 alternate 8 and -1,
         // where -1 draws nothing. Entries 48..50 are y positions. Length 51, so index 50 ends a
         // column.
@@ -60,8 +60,8 @@ public final class SplashScreen extends BaseLayer {
 
     /**
      * true loads every image, and a failed load leaves that slot null. false drops all image
-     * references. Starting indices 34, 20 and 0 stagger the columns: left reaches 50 after 16
-     * advances, right after 30, center after 50.
+     * references. Starting indices 34, 20 and 0 stagger the columns: center reaches 50 after 16
+     * advances, left after 30, right after 50.
      */
     public final void setLoaded(final boolean loaded) {
         if (loaded) {
@@ -74,14 +74,14 @@ public final class SplashScreen extends BaseLayer {
             }
             this.logoVisible = true;
             this.menuVisible = false;
+            this.centerActive = true;
             this.leftActive = true;
             this.rightActive = true;
-            this.centerActive = true;
             this.actionPending = false;
             this.titleVisible = false;
-            this.leftIndex = 34;
-            this.rightIndex = 20;
-            this.centerIndex = 0;
+            this.centerIndex = 34;
+            this.leftIndex = 20;
+            this.rightIndex = 0;
         } else {
             for (int i = 0; i < this.images.length; ++i) {
                 if (this.images[i] != null) {
@@ -164,26 +164,50 @@ public final class SplashScreen extends BaseLayer {
 
     // Three-column slide animation driven by slideFrames
     private void drawSlides(final Graphics g) {
-        if (this.leftActive) {
-            if (this.leftIndex < 41) {
-                g.drawImage(this.images[this.slideFrames[this.leftIndex]],
-                        Display.width / 2 - this.images[this.slideFrames[this.leftIndex]].getWidth() / 2,
-                        Display.height / 2 - this.images[this.slideFrames[this.leftIndex]].getHeight() / 2,
+        if (this.centerActive) {
+            if (this.centerIndex < 41) {
+                g.drawImage(this.images[this.slideFrames[this.centerIndex]],
+                        Display.width / 2 - this.images[this.slideFrames[this.centerIndex]].getWidth() / 2,
+                        Display.height / 2 - this.images[this.slideFrames[this.centerIndex]].getHeight() / 2,
                         Graphics.TOP | Graphics.LEFT);
-            } else if (this.leftIndex < 48) {
-                if (this.slideFrames[this.leftIndex] != -1) {
-                    g.drawImage(this.images[this.slideFrames[this.leftIndex]],
-                            Display.width / 2 - this.images[this.slideFrames[this.leftIndex]].getWidth() / 2,
-                            Display.height / 2 - this.images[this.slideFrames[this.leftIndex]].getHeight() / 2,
+            } else if (this.centerIndex < 48) {
+                if (this.slideFrames[this.centerIndex] != -1) {
+                    g.drawImage(this.images[this.slideFrames[this.centerIndex]],
+                            Display.width / 2 - this.images[this.slideFrames[this.centerIndex]].getWidth() / 2,
+                            Display.height / 2 - this.images[this.slideFrames[this.centerIndex]].getHeight() / 2,
                             Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 g.drawImage(this.images[0],
                         Display.width / 2 - this.images[0].getWidth() / 2,
-                        this.slideFrames[this.leftIndex] - this.images[0].getHeight() / 2,
+                        this.slideFrames[this.centerIndex] - this.images[0].getHeight() / 2,
                         Graphics.TOP | Graphics.LEFT);
             }
             // After its last entry a column stops. Its final image is then drawn statically below.
+            if (this.centerIndex == this.slideFrames.length - 1) {
+                this.centerActive = false;
+                this.centerIndex = 0;
+            }
+        }
+        if (this.leftActive) {
+            if (this.leftIndex < 41) {
+                g.drawImage(this.images[this.slideFrames[this.leftIndex]],
+                        Display.width / 2 - this.images[this.slideFrames[this.leftIndex]].getWidth() / 2 - 52,
+                        Display.height / 2 - this.images[this.slideFrames[this.leftIndex]].getHeight() / 2,
+                        Graphics.TOP | Graphics.LEFT);
+            } else if (this.leftIndex < 48) {
+                if (this.slideFrames[this.leftIndex] != -1) {
+                    g.drawImage(this.images[this.slideFrames[this.leftIndex]],
+                            Display.width / 2 - this.images[this.slideFrames[this.leftIndex]].getWidth() / 2 - 52,
+                            Display.height / 2 - this.images[this.slideFrames[this.leftIndex]].getHeight() / 2,
+                            Graphics.TOP | Graphics.LEFT);
+                }
+            } else {
+                g.drawImage(this.images[10],
+                        Display.width / 2 - this.images[10].getWidth() / 2 - 52,
+                        this.slideFrames[this.leftIndex] - this.images[10].getHeight() / 2,
+                        Graphics.TOP | Graphics.LEFT);
+            }
             if (this.leftIndex == this.slideFrames.length - 1) {
                 this.leftActive = false;
                 this.leftIndex = 0;
@@ -192,20 +216,20 @@ public final class SplashScreen extends BaseLayer {
         if (this.rightActive) {
             if (this.rightIndex < 41) {
                 g.drawImage(this.images[this.slideFrames[this.rightIndex]],
-                        Display.width / 2 - this.images[this.slideFrames[this.rightIndex]].getWidth() / 2 - 52,
+                        Display.width / 2 - this.images[this.slideFrames[this.rightIndex]].getWidth() / 2 + 52,
                         Display.height / 2 - this.images[this.slideFrames[this.rightIndex]].getHeight() / 2,
                         Graphics.TOP | Graphics.LEFT);
             } else if (this.rightIndex < 48) {
                 if (this.slideFrames[this.rightIndex] != -1) {
                     g.drawImage(this.images[this.slideFrames[this.rightIndex]],
-                            Display.width / 2 - this.images[this.slideFrames[this.rightIndex]].getWidth() / 2 - 52,
+                            Display.width / 2 - this.images[this.slideFrames[this.rightIndex]].getWidth() / 2 + 52,
                             Display.height / 2 - this.images[this.slideFrames[this.rightIndex]].getHeight() / 2,
                             Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                g.drawImage(this.images[10],
-                        Display.width / 2 - this.images[10].getWidth() / 2 - 52,
-                        this.slideFrames[this.rightIndex] - this.images[10].getHeight() / 2,
+                g.drawImage(this.images[9],
+                        Display.width / 2 - this.images[9].getWidth() / 2 + 52,
+                        this.slideFrames[this.rightIndex] - this.images[9].getHeight() / 2,
                         Graphics.TOP | Graphics.LEFT);
             }
             if (this.rightIndex == this.slideFrames.length - 1) {
@@ -213,45 +237,21 @@ public final class SplashScreen extends BaseLayer {
                 this.rightIndex = 0;
             }
         }
-        if (this.centerActive) {
-            if (this.centerIndex < 41) {
-                g.drawImage(this.images[this.slideFrames[this.centerIndex]],
-                        Display.width / 2 - this.images[this.slideFrames[this.centerIndex]].getWidth() / 2 + 52,
-                        Display.height / 2 - this.images[this.slideFrames[this.centerIndex]].getHeight() / 2,
-                        Graphics.TOP | Graphics.LEFT);
-            } else if (this.centerIndex < 48) {
-                if (this.slideFrames[this.centerIndex] != -1) {
-                    g.drawImage(this.images[this.slideFrames[this.centerIndex]],
-                            Display.width / 2 - this.images[this.slideFrames[this.centerIndex]].getWidth() / 2 + 52,
-                            Display.height / 2 - this.images[this.slideFrames[this.centerIndex]].getHeight() / 2,
-                            Graphics.TOP | Graphics.LEFT);
-                }
-            } else {
-                g.drawImage(this.images[9],
-                        Display.width / 2 - this.images[9].getWidth() / 2 + 52,
-                        this.slideFrames[this.centerIndex] - this.images[9].getHeight() / 2,
-                        Graphics.TOP | Graphics.LEFT);
-            }
-            if (this.centerIndex == this.slideFrames.length - 1) {
-                this.centerActive = false;
-                this.centerIndex = 0;
-            }
-        }
         // Each finished column shows its resting image at the centre line, 52 pixels left, centred
         // or right.
-        if (!this.rightActive) {
+        if (!this.leftActive) {
             g.drawImage(this.images[10],
                     Display.width / 2 - this.images[10].getWidth() / 2 - 52,
                     Display.height / 2 - this.images[10].getHeight() / 2,
                     Graphics.TOP | Graphics.LEFT);
         }
-        if (!this.leftActive) {
+        if (!this.centerActive) {
             g.drawImage(this.images[0],
                     Display.width / 2 - this.images[0].getWidth() / 2,
                     Display.height / 2 - this.images[0].getHeight() / 2,
                     Graphics.TOP | Graphics.LEFT);
         }
-        if (!this.centerActive) {
+        if (!this.rightActive) {
             g.drawImage(this.images[9],
                     Display.width / 2 - this.images[9].getWidth() / 2 + 52,
                     Display.height / 2 - this.images[9].getHeight() / 2,
@@ -309,9 +309,9 @@ public final class SplashScreen extends BaseLayer {
             this.actionPending = false;
             ++this.frameCounter;
             if (!this.titleVisible) {
+                ++this.centerIndex;
                 ++this.leftIndex;
                 ++this.rightIndex;
-                ++this.centerIndex;
             }
         }
         if (this.actionPending) {
