@@ -576,8 +576,6 @@ public final class GameMap extends BaseLayer {
      * read as negative and are skipped like empty cells.
      */
     private void drawTileLayer(Graphics g, FrameImage mapImage, byte[] layerBuffer) {
-        int mapIndex = 0;
-        int screenX = 0;
         int screenY = this.offsetY + this.tileTop * 16;
 
         for (int row = this.tileTop; row < this.tileBottom; ++row) {
