@@ -344,7 +344,7 @@ public final class SplashScreen extends BaseLayer {
             if (this.player != null) {
                 try {
                     this.player.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     this.player = null;
                 }
             }
